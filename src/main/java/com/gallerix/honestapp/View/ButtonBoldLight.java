@@ -1,0 +1,49 @@
+package com.gallerix.honestapp.View;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.gallerix.honestapp.R;
+
+public class ButtonBoldLight extends Button  {
+
+    private Typeface tf = null;
+    private String customFont;
+
+    public ButtonBoldLight(Context context) {
+        super(context);
+    }
+
+    public ButtonBoldLight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setCustomFontTextView(context, attrs);
+    }
+
+    public ButtonBoldLight(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setCustomFontTextView(context, attrs);
+    }
+
+    public boolean setCustomFontTextView(Context ctx, String asset) {
+        boolean isFont = false;
+        try {
+            tf = Typeface.createFromAsset(ctx.getAssets(), "museo700.ttf");
+        } catch (Exception e) {
+            return isFont;
+        }
+        setTypeface(tf);
+        isFont = true;
+        return isFont;
+    }
+
+    private void setCustomFontTextView(Context ctx, AttributeSet attrs) {
+        TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.EditTextLightBold);
+        customFont = typedArray.getString(0);
+        setCustomFontTextView(ctx, customFont);
+        typedArray.recycle();
+
+    }
+}
