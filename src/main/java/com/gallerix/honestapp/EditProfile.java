@@ -353,7 +353,7 @@ public class EditProfile extends AppCompatActivity {
             e.printStackTrace();
         }
         // The progress bar shown above is hidden only inside this callback.
-        new AQuery(context).ajax("https://api.example/webapi/API/" + Constant.updateProfilePicture, param, JSONObject.class, new AjaxCallback<JSONObject>() {
+        new AQuery(context).ajax(Constant.BASE_URL + Constant.updateProfilePicture, param, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject html, AjaxStatus status) {
                 try {

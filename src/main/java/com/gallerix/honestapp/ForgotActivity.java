@@ -31,6 +31,8 @@ public class ForgotActivity extends AppCompatActivity{
                 // Rejects a blank or whitespace-only entry.
                 if (binding.email.getText().toString().trim().isEmpty()) {
                     MyDialog.snackBar_Error_Top(findViewById(R.id.activity_login), "Please enter user name.");
+                } else {
+                    forgot();
                 }
             }
         });

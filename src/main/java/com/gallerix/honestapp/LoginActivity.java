@@ -25,6 +25,11 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (Utility.getNotificationBoolean(this, Constant.is_login)) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login);
         context = this;
 

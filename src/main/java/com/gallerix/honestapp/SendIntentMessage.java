@@ -101,7 +101,7 @@ public class SendIntentMessage extends AppCompatActivity {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (jsonObject.getBoolean("success")) {
-                        com.gallerix.honestapp.View.MyDialog.confirmation(context, "Success", jsonObject.getString("message"));
+                        MyDialog.confirmation(context, "Success", jsonObject.getString("message"));
                         ((EditTextHelvetica) findViewById(R.id.message)).setText("");
 
                     } else {
@@ -157,7 +157,7 @@ public class SendIntentMessage extends AppCompatActivity {
                             userId = jsonObject.getJSONObject("data").getString("userId");
 
                         } else {
-                            Dialog dialog = com.gallerix.honestapp.View.MyDialog.confirmation(context, "Error!", jsonObject.getString("message"));
+                            Dialog dialog = MyDialog.confirmation(context, "Error!", jsonObject.getString("message"));
                             ((TextViewBoldLight) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -178,7 +178,7 @@ public class SendIntentMessage extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            Dialog dialog = com.gallerix.honestapp.View.MyDialog.confirmation(context, "Error!", "Invalid URL .");
+            Dialog dialog = MyDialog.confirmation(context, "Error!", "Invalid URL .");
             ((TextViewBoldLight) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

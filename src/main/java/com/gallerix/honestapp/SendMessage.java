@@ -106,7 +106,7 @@ public class SendMessage extends AppCompatActivity {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (jsonObject.getBoolean("success")) {
-                        com.gallerix.honestapp.View.MyDialog.confirmation(context, "Success", jsonObject.getString("message"));
+                        MyDialog.confirmation(context, "Success", jsonObject.getString("message"));
                         ((EditTextHelvetica) findViewById(R.id.message)).setText("");
 
                     } else {

@@ -54,6 +54,8 @@ public class FavoriteMessageFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_receive, container, false);
             context = getActivity();
             init();
+        } else {
+            isChange();
         }
         return view;
     }

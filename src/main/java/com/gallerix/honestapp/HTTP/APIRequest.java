@@ -81,7 +81,7 @@ public class APIRequest {
             } else {
                 if (progressDialog != null)
                     progressDialog.show();
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(method, "http://service.example/app/webapi/API/" + url, jsonObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(method, Constant.BASE_URL + url, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
                         Log.e("jsonObject", "result  " + result);
@@ -148,7 +148,7 @@ public class APIRequest {
             } else {
                 if (progressDialog != null)
                     progressDialog.show();
-                StringRequest jsonRequest = new StringRequest(Request.Method.POST, "http://service.example/app/webapi/API/" + url,
+                StringRequest jsonRequest = new StringRequest(Request.Method.POST, Constant.BASE_URL + url,
                         new Response.Listener<String>() {
 
                             @Override

@@ -1,0 +1,55 @@
+package com.gallerix.honestapp.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+import com.gallerix.honestapp.R;
+import com.gallerix.honestapp.View.ButtonBoldLight;
+import com.gallerix.honestapp.View.EditTextLightBold;
+
+/**
+ * The binding of its layout, as the binding compiler would generate it: a field for each view with an id.
+ */
+public class ActivitySignupBinding extends ViewDataBinding {
+    public final EditTextLightBold userName;
+    public final EditTextLightBold name;
+    public final EditTextLightBold email;
+    public final EditTextLightBold mobile;
+    public final EditTextLightBold password;
+    public final ButtonBoldLight register;
+
+    public ActivitySignupBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        userName = (EditTextLightBold) root.findViewById(R.id.user_name);
+        name = (EditTextLightBold) root.findViewById(R.id.name);
+        email = (EditTextLightBold) root.findViewById(R.id.email);
+        mobile = (EditTextLightBold) root.findViewById(R.id.mobile);
+        password = (EditTextLightBold) root.findViewById(R.id.password);
+        register = (ButtonBoldLight) root.findViewById(R.id.register);
+        setRootTag(root);
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+}
