@@ -31,7 +31,7 @@ public class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
             message = (TextView) itemView.findViewById(R.id.message);
-            favorite = (TextView) itemView.findViewById(R.id.favorite);
+            favorite = (TextView) itemView.findViewById(R.id.mark_favorite);
             delete = (TextView) itemView.findViewById(R.id.delete);
         }
     }
