@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.Util.Utility;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
         assertTrue(next(signUp) instanceof HomeActivity);
         assertEquals("carol@mail.example", server.user("carol").getString("email"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.user("carol").getString("deviceToken"));
         assertEquals("Carol", Utility.getSharedPreferences(signUp, Constant.name));
 
         Utility.setSharedPreferenceBoolean(signUp, Constant.is_login, false);
