@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.Fragment.ReceiveMessageFragment;
-import com.gallerix.honestapp.HTTP.APIRequest;
-import com.gallerix.honestapp.HTTP.MyDialog;
-import com.gallerix.honestapp.InterFace.RequestCallBack;
 import com.gallerix.honestapp.R;
 
 import java.util.LinkedList;
@@ -36,26 +33,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHol
         ReceiveAdapter.showFavorite(holder.favorite, true);
         holder.favorite.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View v) {
-                new APIRequest(v, false).request(1, Constant.favoriteUnfavorite, ReceiveAdapter.messageParam(item), new RequestCallBack() {
+            public void onClick(View v) {
+                ReceiveAdapter.post(v, Constant.favoriteUnfavorite, item, new ReceiveAdapter.Done() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        try {
-                            if (jsonObject.getBoolean("success")) {
-                                list.remove(item);
-                                ReceiveMessageFragment.isChange = true;
-                                notifyDataSetChanged();
-                            } else {
-                                MyDialog.snackBar_Error_Bottom(v, jsonObject.getString("message"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailed() {
-
+                    public void onSuccess(JSONObject result) {
+                        list.remove(item);
+                        ReceiveMessageFragment.isChange = true;
+                        notifyDataSetChanged();
                     }
                 });
             }

@@ -15,6 +15,7 @@ import com.gallerix.honestapp.R;
 
 import java.util.LinkedList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHolder> {
@@ -48,54 +49,63 @@ public class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHold
         showFavorite(holder.favorite, item.optBoolean("isFavorite"));
         holder.favorite.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View v) {
-                new APIRequest(v, false).request(1, Constant.favoriteUnfavorite, messageParam(item), new RequestCallBack() {
+            public void onClick(View v) {
+                post(v, Constant.favoriteUnfavorite, item, new Done() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        try {
-                            if (jsonObject.getBoolean("success")) {
-                                item.put("isFavorite", jsonObject.getJSONObject("data").getBoolean("isFavorite"));
-                                FavoriteMessageFragment.isChange = true;
-                                notifyDataSetChanged();
-                            } else {
-                                MyDialog.snackBar_Error_Bottom(v, jsonObject.getString("message"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailed() {
-
+                    public void onSuccess(JSONObject result) throws JSONException {
+                        item.put("isFavorite", result.getJSONObject("data").getBoolean("isFavorite"));
+                        FavoriteMessageFragment.isChange = true;
+                        notifyDataSetChanged();
                     }
                 });
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View v) {
-                new APIRequest(v, false).request(1, Constant.deleteMessage, messageParam(item), new RequestCallBack() {
+            public void onClick(View v) {
+                post(v, Constant.deleteMessage, item, new Done() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        try {
-                            if (jsonObject.getBoolean("success")) {
-                                list.remove(item);
-                                FavoriteMessageFragment.isChange = true;
-                                notifyDataSetChanged();
-                            } else {
-                                MyDialog.snackBar_Error_Bottom(v, jsonObject.getString("message"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailed() {
-
+                    public void onSuccess(JSONObject result) {
+                        list.remove(item);
+                        FavoriteMessageFragment.isChange = true;
+                        notifyDataSetChanged();
                     }
                 });
+            }
+        });
+    }
+
+    interface Done {
+        void onSuccess(JSONObject result) throws JSONException;
+    }
+
+    /**
+     * Posts the call with the message's id; on success runs done, else shows the server's message.
+     */
+    static void post(final View view, String call, JSONObject item, final Done done) {
+        JSONObject param = new JSONObject();
+        try {
+            param.put("messageId", item.getString("messageId"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new APIRequest(view, false).request(1, call, param, new RequestCallBack() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                try {
+                    if (jsonObject.getBoolean("success")) {
+                        done.onSuccess(jsonObject);
+                    } else {
+                        MyDialog.snackBar_Error_Bottom(view, jsonObject.getString("message"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailed() {
+
             }
         });
     }
@@ -103,16 +113,6 @@ public class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHold
     static void showFavorite(TextView favorite, boolean isFavorite) {
         favorite.setSelected(isFavorite);
         favorite.setText(isFavorite ? "Unmark favourite" : "Mark favourite");
-    }
-
-    static JSONObject messageParam(JSONObject item) {
-        JSONObject param = new JSONObject();
-        try {
-            param.put("messageId", item.getString("messageId"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return param;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.gallerix.honestapp.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 
 import com.gallerix.honestapp.R;
@@ -11,37 +10,14 @@ import com.gallerix.honestapp.View.EditTextLightBold;
 /**
  * The binding of its layout, as the binding compiler would generate it: a field for each view with an id.
  */
-public class ActivityForgotBinding extends ViewDataBinding {
+public class ActivityForgotBinding extends LayoutBinding {
     public final EditTextLightBold email;
     public final ButtonBoldLight submit;
 
     public ActivityForgotBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         email = (EditTextLightBold) root.findViewById(R.id.email);
         submit = (ButtonBoldLight) root.findViewById(R.id.submit);
         setRootTag(root);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

@@ -1,7 +1,6 @@
 package com.gallerix.honestapp.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 
 import com.gallerix.honestapp.R;
@@ -12,41 +11,18 @@ import com.gallerix.honestapp.View.TextViewLightBold;
 /**
  * The binding of its layout, as the binding compiler would generate it: a field for each view with an id.
  */
-public class ActivityLoginBinding extends ViewDataBinding {
+public class ActivityLoginBinding extends LayoutBinding {
     public final EditTextLightBold userName;
     public final EditTextLightBold password;
     public final ButtonBoldLight login;
     public final TextViewLightBold forgot;
 
     public ActivityLoginBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         userName = (EditTextLightBold) root.findViewById(R.id.user_name);
         password = (EditTextLightBold) root.findViewById(R.id.password);
         login = (ButtonBoldLight) root.findViewById(R.id.login);
         forgot = (TextViewLightBold) root.findViewById(R.id.forgot);
         setRootTag(root);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

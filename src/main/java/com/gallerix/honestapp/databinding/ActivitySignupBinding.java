@@ -1,7 +1,6 @@
 package com.gallerix.honestapp.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 
 import com.gallerix.honestapp.R;
@@ -11,7 +10,7 @@ import com.gallerix.honestapp.View.EditTextLightBold;
 /**
  * The binding of its layout, as the binding compiler would generate it: a field for each view with an id.
  */
-public class ActivitySignupBinding extends ViewDataBinding {
+public class ActivitySignupBinding extends LayoutBinding {
     public final EditTextLightBold userName;
     public final EditTextLightBold name;
     public final EditTextLightBold email;
@@ -20,7 +19,7 @@ public class ActivitySignupBinding extends ViewDataBinding {
     public final ButtonBoldLight register;
 
     public ActivitySignupBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         userName = (EditTextLightBold) root.findViewById(R.id.user_name);
         name = (EditTextLightBold) root.findViewById(R.id.name);
         email = (EditTextLightBold) root.findViewById(R.id.email);
@@ -28,28 +27,5 @@ public class ActivitySignupBinding extends ViewDataBinding {
         password = (EditTextLightBold) root.findViewById(R.id.password);
         register = (ButtonBoldLight) root.findViewById(R.id.register);
         setRootTag(root);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
