@@ -23,6 +23,7 @@ import com.gallerix.honestapp.Fragment.HomeFragment;
 import com.gallerix.honestapp.Fragment.ProfileFragment;
 import com.gallerix.honestapp.Fragment.ReceiveMessageFragment;
 import com.gallerix.honestapp.Fragment.SearchUserFragment;
+import com.gallerix.honestapp.Fragment.SendMessageFragment;
 import com.gallerix.honestapp.Fragment.SettingFragment;
 import com.gallerix.honestapp.HTTP.MyDialog;
 import com.gallerix.honestapp.Util.Utility;
@@ -45,6 +46,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         ProfileFragment.profileFragment = null;
         SearchUserFragment.searchUserFragment = null;
         SettingFragment.settingFragment = null;
+        ReceiveMessageFragment.receiveMessageFragment = null;
+        SendMessageFragment.receiveMessageFragment = null;
         setToolbar();
         init();
     }
@@ -154,6 +157,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * inclusively and Home reappears.
      */
     private void fragmentPullPush(String flag, Fragment fragment) {
+        if (flag.equals(previous_fragment)) {
+            return;
+        }
         boolean is_not_found = true;
         Log.e("flag", " : " + flag);
         Log.e("flag count", " : " + fragmentManager.getBackStackEntryCount());

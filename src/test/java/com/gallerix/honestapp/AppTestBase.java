@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.gallerix.honestapp.Fragment.FavoriteMessageFragment;
 import com.gallerix.honestapp.Fragment.ReceiveMessageFragment;
-import com.gallerix.honestapp.Fragment.SendMessageFragment;
 import com.gallerix.honestapp.stub.StubServer;
 
 import java.util.HashMap;
@@ -38,12 +37,6 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new StubServer();
         server.useAsProxy();
-        // The fragments are kept in static fields for the life of the process; each test is a new start.
-        for (Class<?> type : new Class<?>[]{ReceiveMessageFragment.class, SendMessageFragment.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("receiveMessageFragment");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         ReceiveMessageFragment.isChange = false;
         FavoriteMessageFragment.isChange = false;
     }
@@ -101,7 +94,10 @@ public abstract class AppTestBase {
 
     /** Logs in through the launcher and returns the Home screen. */
     protected HomeActivity login(String userName) throws Exception {
-        Activity login = launch();
+        return login(launch(), userName);
+    }
+
+    protected HomeActivity login(Activity login, String userName) throws Exception {
         type(login, R.id.user_name, userName);
         type(login, R.id.password, userName + "-pass");
         click(login, R.id.login);

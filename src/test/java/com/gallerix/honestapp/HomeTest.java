@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gallerix.honestapp.Constants.Constant;
@@ -72,6 +73,32 @@ public class HomeTest extends AppTestBase {
         click(home, R.id.logout);
         assertFalse(Utility.getNotificationBoolean(home, Constant.is_login));
         assertTrue(next(home) instanceof LoginActivity);
+    }
+
+    @Test
+    public void tappingTheShownScreenKeepsIt() throws Exception {
+        signUp("alice", "Alice");
+        HomeActivity home = login("alice");
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        settle(drawer);
+        click(home, R.id.home);
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertHeader(home, "Messages");
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        View toolbarSearch = withText(home.findViewById(R.id.toolbar), "Search");
+        toolbarSearch.performClick();
+        idle();
+        toolbarSearch.performClick();
+        idle();
+        assertHeader(home, "Search");
+        assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+        home.onBackPressed();
+        idle();
+        assertHeader(home, "Messages");
+        assertTrue(HomeFragment.homeFragment.isVisible());
     }
 
     /** Robolectric draws no frames: runs the drawer's slide as frames would. */

@@ -56,16 +56,34 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteThenDeleteAReceivedMessage() throws Exception {
+    public void theNextUserSeesTheirOwnLists() throws Exception {
+        JSONObject erin = signUp("erin", "Erin");
+        JSONObject bob = signUp("bob", "Bob");
+        signUp("frank", "Frank");
+        send(bob, erin, "first");
+        send(bob, erin, "second");
+        send(erin, bob, "hello Bob");
+        HomeActivity home = login("frank");
+        waitForTexts(received(), R.id.not_found, "No messages received yet.");
+        waitForTexts(SendMessageFragment.createInstance().getView(), R.id.not_found, "You have not sent any message yet.");
+        click(home, R.id.logout);
+
+        login(next(home), "erin");
+        waitForTexts(received(), R.id.message, "second\nfirst");
+        waitForTexts(SendMessageFragment.createInstance().getView(), R.id.name, "To Bob (bob)");
+    }
+
+    @Test
+    public void favoriteThenDeleteAReceivedMessage() throws Exception {
         JSONObject alice = signUp("alice", "Alice");
         JSONObject bob = signUp("bob", "Bob");
         send(bob, alice, "kind words");
         send(bob, alice, "more words");
         HomeActivity home = login("alice");
-        waitForTexts(received(), R.id.mark_favorite, "Mark favourite\nMark favourite");
+        waitForTexts(received(), R.id.mark_favorite, "Mark favorite\nMark favorite");
 
         received().findViewById(R.id.mark_favorite).performClick();
-        waitForTexts(received(), R.id.mark_favorite, "Unmark favourite\nMark favourite");
+        waitForTexts(received(), R.id.mark_favorite, "Unmark favorite\nMark favorite");
         click(home, R.id.favorite);
         waitForTexts(favorites(), R.id.message, "more words");
 
@@ -74,7 +92,7 @@ public class MessagesTest extends AppTestBase {
         received().findViewById(R.id.delete).performClick();
         waitForTexts(received(), R.id.message, "kind words");
         click(home, R.id.favorite);
-        waitForTexts(favorites(), R.id.not_found, "No favourite messages yet.");
+        waitForTexts(favorites(), R.id.not_found, "No favorite messages yet.");
         assertEquals("", texts(favorites(), R.id.message));
     }
 
@@ -84,7 +102,7 @@ public class MessagesTest extends AppTestBase {
         send(signUp("bob", "Bob"), alice, "kind words");
         call("POST", "favoriteUnfavorite", Collections.singletonMap("messageId", "3"));
         HomeActivity home = login("alice");
-        waitForTexts(received(), R.id.mark_favorite, "Unmark favourite");
+        waitForTexts(received(), R.id.mark_favorite, "Unmark favorite");
 
         click(home, R.id.favorite);
         waitForTexts(favorites(), R.id.message, "kind words");
@@ -92,6 +110,6 @@ public class MessagesTest extends AppTestBase {
         waitForTexts(favorites(), R.id.message, "");
 
         home.onBackPressed();
-        waitForTexts(received(), R.id.mark_favorite, "Mark favourite");
+        waitForTexts(received(), R.id.mark_favorite, "Mark favorite");
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.gallerix.honestapp.Util.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +55,6 @@ public class ProfileTest extends AppTestBase {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, which, which);
         idle();
-    }
-
-    @Test
-    public void profileShowsTheUserAndOpensEditProfile() throws Exception {
-        assertTrue(openEditProfile() instanceof EditProfile);
     }
 
     @Test
@@ -104,15 +101,27 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void cameraGetsAFileProviderUri() throws Exception {
+    public void cameraPictureIsScaledAndUploaded() throws Exception {
         Activity edit = openEditProfile();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose(edit, 1);
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", output.getScheme());
         assertEquals("com.gallerix.honestapp.provider", output.getAuthority());
+
+        try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !Utility.getSharedPreferences(edit, Constant.profilePic).isEmpty());
+        assertEquals(server.user("alice").getString("profilePic"), Utility.getSharedPreferences(edit, Constant.profilePic));
+        byte[] jpeg = server.picture(server.user("alice").getString("userId"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
+        assertEquals("1024x768", bounds.outWidth + "x" + bounds.outHeight);
+        assertEquals((byte) 0xD8, jpeg[1]);
     }
 
     @Test

@@ -114,7 +114,7 @@ public class StubServer {
             case "GET getSentMessage":
                 return messages(argument, "from_userId", false, "You have not sent any message yet.");
             case "GET favoriteMessage":
-                return messages(argument, "to_userId", true, "No favourite messages yet.");
+                return messages(argument, "to_userId", true, "No favorite messages yet.");
             case "POST favoriteUnfavorite":
                 return favoriteUnfavorite(form);
             case "POST deleteMessage":
@@ -195,7 +195,7 @@ public class StubServer {
         boolean favorite = !message.getBoolean("isFavorite");
         message.put("isFavorite", favorite);
         JSONObject data = new JSONObject().put("messageId", message.getString("messageId")).put("isFavorite", favorite);
-        return answer(true, favorite ? "Marked as favourite." : "Removed from favourites.", data);
+        return answer(true, favorite ? "Marked as favorite." : "Removed from favorites.", data);
     }
 
     private JSONObject deleteMessage(Map<String, Object> form) throws JSONException {

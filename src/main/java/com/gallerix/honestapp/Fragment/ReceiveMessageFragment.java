@@ -34,7 +34,7 @@ public class ReceiveMessageFragment extends Fragment {
     Context context;
     ReceiveAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
-    private static ReceiveMessageFragment receiveMessageFragment;
+    public static ReceiveMessageFragment receiveMessageFragment;
     public static boolean isChange = false;
 
     public static ReceiveMessageFragment createInstance(){

@@ -33,7 +33,7 @@ public class SendMessageFragment extends Fragment {
     Context context;
     SentAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
-    private static SendMessageFragment receiveMessageFragment;
+    public static SendMessageFragment receiveMessageFragment;
 
     public static SendMessageFragment createInstance(){
         if (receiveMessageFragment == null){

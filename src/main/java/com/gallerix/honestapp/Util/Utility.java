@@ -37,7 +37,7 @@ public class Utility {
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -69,9 +69,6 @@ public class Utility {
             bitmap = BitmapFactory.decodeStream(in);
         } finally {
             in.close();
-        }
-        if (bitmap == null) {
-            throw new IOException("Not a picture: " + uri);
         }
         float scale = Math.min(1f, (float) MAX_IMAGE_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         if (scale == 1f) {

@@ -112,7 +112,7 @@ public class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHold
 
     static void showFavorite(TextView favorite, boolean isFavorite) {
         favorite.setSelected(isFavorite);
-        favorite.setText(isFavorite ? "Unmark favourite" : "Mark favourite");
+        favorite.setText(isFavorite ? "Unmark favorite" : "Mark favorite");
     }
 
     @Override
