@@ -123,11 +123,11 @@ public class EditProfile extends AppCompatActivity {
     }
 
     /**
-     * Sends the trimmed name and email. On success they are read again from the fields and stored
-     * locally, so text edited while the request is pending is what gets saved.
+     * Sends the trimmed name and email. On success the values sent are stored locally, so text
+     * edited while the request is pending is not saved.
      */
     private void update() {
-        JSONObject param = new JSONObject();
+        final JSONObject param = new JSONObject();
         try {
             param.put("userId", Utility.getSharedPreferences(context, Constant.userId));
             param.put("name", ((EditTextLightBold) findViewById(R.id.name)).getText().toString().trim());
@@ -140,8 +140,8 @@ public class EditProfile extends AppCompatActivity {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (jsonObject.getBoolean("success")) {
-                        Utility.setSharedPreference(context, Constant.name, ((EditTextLightBold) findViewById(R.id.name)).getText().toString().trim());
-                        Utility.setSharedPreference(context, Constant.email, ((EditTextLightBold) findViewById(R.id.email)).getText().toString().trim());
+                        Utility.setSharedPreference(context, Constant.name, param.getString("name"));
+                        Utility.setSharedPreference(context, Constant.email, param.getString("email"));
                     }
                     // The server message is shown whether or not the update succeeded.
                     MyDialog.snackBar_Error_Bottom(findViewById(R.id.edit_main), jsonObject.getString("message"));
@@ -215,7 +215,7 @@ public class EditProfile extends AppCompatActivity {
                 upload();
             }
         } else if (requestCode == ACTION_REQUEST_GALLERY) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data != null) {
                 uri = data.getData();
                 upload();
             }
@@ -233,13 +233,18 @@ public class EditProfile extends AppCompatActivity {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        // No file could be made for the picture, so no camera starts.
+        if (fileUri == null) {
+            return;
+        }
         // start the image capture Intent
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     public static final int MEDIA_TYPE_IMAGE = 1;
@@ -351,8 +356,12 @@ public class EditProfile extends AppCompatActivity {
             param.put("profilePic", getStringImage(Utility.scaleImage(context, uri)));
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the picture there is nothing to upload.
+            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            MyDialog.snackBar_SomethinkWrong(findViewById(R.id.edit_main));
+            return;
         }
-        // The progress bar shown above is hidden only inside this callback.
+        // Once the picture is read, the progress bar shown above is hidden only inside this callback.
         new AQuery(context).ajax(Constant.BASE_URL + Constant.updateProfilePicture, param, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject html, AjaxStatus status) {

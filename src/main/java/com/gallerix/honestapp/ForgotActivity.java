@@ -50,7 +50,7 @@ public class ForgotActivity extends AppCompatActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new APIRequest(findViewById(R.id.activity_login), false).request(1, Constant.login, param, new RequestCallBack() {
+        new APIRequest(findViewById(R.id.activity_login), false).request(1, Constant.forgotPassword, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -36,7 +36,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens are built anew below, so the ones the system saved are not restored on top.
+        super.onCreate(null);
         setContentView(R.layout.home_layout);
         context = this;
         // Clears the static fragment references, so the createInstance calls below start from null

@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -58,7 +58,7 @@ public abstract class AppTestBase {
     }
 
     protected JSONObject call(String method, String call, Map<String, Object> form) throws Exception {
-        return server.handle(method, call, form, "http://messaging.example/app/webapi/API/");
+        return server.handle(method, call, form, "https://messaging.example/app/webapi/API/");
     }
 
     protected void send(JSONObject from, JSONObject to, String text) throws Exception {

@@ -101,6 +101,19 @@ public class HomeTest extends AppTestBase {
         assertTrue(HomeFragment.homeFragment.isVisible());
     }
 
+    @Test
+    public void turningTheScreenKeepsOneMessagesScreen() throws Exception {
+        signUp("alice", "Alice");
+        login("alice");
+        controller.recreate();
+        idle();
+        HomeActivity home = (HomeActivity) controller.get();
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(home, HomeFragment.homeFragment.getActivity());
+        home.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Robolectric draws no frames: runs the drawer's slide as frames would. */
     private static void settle(DrawerLayout drawer) {
         for (int frame = 0; frame < 50; frame++) {

@@ -43,7 +43,7 @@ public class SendTest extends AppTestBase {
     public void searchUsersAndOpenSendMessage() throws Exception {
         signUp("alice", "Alice");
         signUp("bob", "Bob Alinsky");
-        signUp("carol", "Carol");
+        signUp("carol", "Carol Bobson");
         HomeActivity home = login("alice");
         click(home, R.id.search);
         View search = SearchUserFragment.searchUserFragment.getView();
@@ -60,8 +60,8 @@ public class SendTest extends AppTestBase {
         waitFor(() -> texts(search, R.id.not_found).equals("No user found."));
         assertEquals(0, list.getAdapter().getItemCount());
 
-        field.setText("bob");
-        waitFor(() -> list.getChildCount() == 1);
+        field.setText("bob ali");
+        waitFor(() -> texts(search, R.id.name).equals("Bob Alinsky"));
         list.getChildAt(0).performClick();
         Activity send = next(home);
         assertTrue(send instanceof SendMessage);

@@ -1,22 +1,37 @@
 // Stand-in for the app's web API server, which can't be had here. It keeps users and messages in
 // memory and computes every answer from what it is sent. The app reaches it unchanged: the JVM's
-// http.proxyHost/http.proxyPort point its requests at this server, which matches on the path.
+// https.proxyHost/https.proxyPort point its requests at this server, which answers each CONNECT as a
+// proxy would, speaks TLS with a certificate for the app's host and matches on the path.
 package com.gallerix.honestapp.stub;
 
+import com.gallerix.honestapp.Constants.Constant;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,26 +41,97 @@ public class StubServer {
 
     private static final String[] PUBLIC_USER_FIELDS = {"userId", "userName", "name", "mobile", "email", "profilePic"};
 
-    private final HttpServer server;
+    private static SSLContext tls;
+
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final List<JSONObject> users = new ArrayList<>();
     private final List<JSONObject> messages = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int nextId = 1;
 
-    public StubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public StubServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::serve);
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::tunnel);
+        accept.setDaemon(true);
+        accept.start();
     }
 
-    /** Sends the app's plain-HTTP requests to this server. */
+    /** Sends the app's HTTPS requests to this server, whose certificate the JVM then trusts. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+    }
+
+    /** A key and a certificate for the app's host, made once by the JDK's keytool. */
+    private static synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            char[] password = "stub-pass".toCharArray();
+            File store = File.createTempFile("stub", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            String host = URI.create(Constant.BASE_URL).getHost();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storepass", new String(password), "-alias", "stub", "-keyalg", "EC",
+                    "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-validity", "2").redirectErrorStream(true).start();
+            String said = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool: " + said);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    /** Answers each CONNECT as a proxy would, then joins the connection to the HTTPS server. */
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) >= 0; ) {
+                    last = last << 8 | c;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                Socket target = new Socket("127.0.0.1", server.getAddress().getPort());
+                pipe(in, target);
+                pipe(target.getInputStream(), client);
+            } catch (IOException e) {
+                // The proxy socket was closed by stop().
+            }
+        }
+    }
+
+    /** Copies one direction of a tunnel on its own thread and closes the receiving side at the end. */
+    private static void pipe(InputStream from, Socket to) {
+        Thread thread = new Thread(() -> {
+            try (Socket socket = to) {
+                from.transferTo(socket.getOutputStream());
+            } catch (IOException e) {
+                // The other side closed the tunnel.
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public synchronized JSONObject user(String userName) {
@@ -81,7 +167,7 @@ public class StubServer {
                     answer = new byte[0];
                 }
             } else {
-                String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, api + 5);
+                String base = "https://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, api + 5);
                 String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 Map<String, Object> form = contentType.startsWith("multipart/form-data")
                         ? multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9))
@@ -106,7 +192,9 @@ public class StubServer {
         String argument = call.substring(name.length()).replaceFirst("^/", "");
         switch (method + " " + name) {
             case "POST login":
-                return form.containsKey("userName") ? login(form) : forgot(form);
+                return login(form);
+            case "POST forgotPassword":
+                return forgot(form);
             case "POST signUp":
                 return signUp(form);
             case "GET getMessage":

@@ -2,7 +2,7 @@ package com.gallerix.honestapp.Constants;
 
 public class Constant {
 
-    public static final String BASE_URL = "http://messaging.example/app/webapi/API/";
+    public static final String BASE_URL = "https://messaging.example/app/webapi/API/";
 
     public static String userId = "userId";
     public static String email = "email";
@@ -18,6 +18,7 @@ public class Constant {
 
     public static String login = "login";
     public static String signUp = "signUp";
+    public static String forgotPassword = "forgotPassword";
     public static String getMessage = "getMessage/";
     public static String getSentMessage = "getSentMessage/";
 

@@ -2,6 +2,7 @@ package com.gallerix.honestapp.Fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -104,7 +105,7 @@ public class SearchUserFragment extends Fragment {
         ((TextViewBoldDark)view.findViewById(R.id.not_found)).setText("");
 
         APIRequest apiRequest = new APIRequest(false, ((Activity)context).findViewById(R.id.drawer_layout));
-        apiRequest.request(0, Constant.search + search, new JSONObject(), new RequestCallBack() {
+        apiRequest.request(0, Constant.search + Uri.encode(search), new JSONObject(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
