@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -135,7 +136,7 @@ public class EditProfile extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new APIRequest(findViewById(R.id.edit_main), false).request(2, Constant.updateProfile, param, new RequestCallBack() {
+        new APIRequest(findViewById(R.id.edit_main), false).request(Request.Method.PUT, Constant.updateProfile, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.HTTP.APIRequest;
@@ -39,7 +40,7 @@ public class ForgotActivity extends AppCompatActivity{
     }
 
     /**
-     * Sends the trimmed email with the Firebase device token, using request type 1. The device
+     * Sends the trimmed email with the Firebase device token as a POST. The device
      * token stays null until one has been issued, and putting null removes the key.
      */
     private void forgot() {
@@ -50,7 +51,7 @@ public class ForgotActivity extends AppCompatActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new APIRequest(findViewById(R.id.activity_login), false).request(1, Constant.forgotPassword, param, new RequestCallBack() {
+        new APIRequest(findViewById(R.id.activity_login), false).request(Request.Method.POST, Constant.forgotPassword, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.gallerix.honestapp.Constants.Constant;
@@ -95,8 +96,7 @@ public class SendIntentMessage extends AppCompatActivity {
         }
 
 
-        // 1 = POST
-        new APIRequest(findViewById(R.id.send_main), false).request(1, Constant.sendMessage, param, new RequestCallBack() {
+        new APIRequest(findViewById(R.id.send_main), false).request(Request.Method.POST, Constant.sendMessage, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -140,8 +140,7 @@ public class SendIntentMessage extends AppCompatActivity {
             }
 
             JSONObject param = new JSONObject();
-            // 0 = GET
-            new APIRequest(findViewById(R.id.send_main), false).request(0, Constant.getUserDetails + userName, param, new RequestCallBack() {
+            new APIRequest(findViewById(R.id.send_main), false).request(Request.Method.GET, Constant.getUserDetails + userName, param, new RequestCallBack() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.gallerix.honestapp.Constants.Constant;
@@ -100,8 +101,7 @@ public class SendMessage extends AppCompatActivity {
         }
 
 
-        // 1 = POST
-        new APIRequest(findViewById(R.id.send_main), false).request(1, Constant.sendMessage, param, new RequestCallBack() {
+        new APIRequest(findViewById(R.id.send_main), false).request(Request.Method.POST, Constant.sendMessage, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.HTTP.APIRequest;
@@ -71,8 +72,7 @@ public class SignUpActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // 1 = POST
-        new APIRequest(findViewById(R.id.activity_sign_up), false).request(1, Constant.signUp, param, new RequestCallBack() {
+        new APIRequest(findViewById(R.id.activity_sign_up), false).request(Request.Method.POST, Constant.signUp, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

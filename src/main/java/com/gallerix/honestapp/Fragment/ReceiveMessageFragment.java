@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.HTTP.APIRequest;
 import com.gallerix.honestapp.InterFace.RequestCallBack;
@@ -96,7 +97,7 @@ public class ReceiveMessageFragment extends Fragment {
 
         JSONObject param=new JSONObject();
         APIRequest apiRequest = new APIRequest(((Activity)context).findViewById(R.id.drawer_layout));
-        apiRequest.request(0, Constant.getMessage + Utility.getSharedPreferences(context, Constant.userId),  param, new RequestCallBack() {
+        apiRequest.request(Request.Method.GET, Constant.getMessage + Utility.getSharedPreferences(context, Constant.userId),  param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

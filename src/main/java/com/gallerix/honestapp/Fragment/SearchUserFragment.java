@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.HTTP.APIRequest;
 import com.gallerix.honestapp.InterFace.RequestCallBack;
@@ -105,7 +106,7 @@ public class SearchUserFragment extends Fragment {
         ((TextViewBoldDark)view.findViewById(R.id.not_found)).setText("");
 
         APIRequest apiRequest = new APIRequest(false, ((Activity)context).findViewById(R.id.drawer_layout));
-        apiRequest.request(0, Constant.search + Uri.encode(search), new JSONObject(), new RequestCallBack() {
+        apiRequest.request(Request.Method.GET, Constant.search + Uri.encode(search), new JSONObject(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

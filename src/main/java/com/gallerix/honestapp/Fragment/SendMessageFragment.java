@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.HTTP.APIRequest;
 import com.gallerix.honestapp.InterFace.RequestCallBack;
@@ -87,7 +88,7 @@ public class SendMessageFragment extends Fragment {
 
         JSONObject param=new JSONObject();
         APIRequest apiRequest = new APIRequest(((Activity)context).findViewById(R.id.drawer_layout));
-        apiRequest.request(0, Constant.getSentMessage + Utility.getSharedPreferences(context, Constant.userId),  param, new RequestCallBack() {
+        apiRequest.request(Request.Method.GET, Constant.getSentMessage + Utility.getSharedPreferences(context, Constant.userId),  param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

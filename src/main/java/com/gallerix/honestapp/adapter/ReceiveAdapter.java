@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.gallerix.honestapp.Constants.Constant;
 import com.gallerix.honestapp.Fragment.FavoriteMessageFragment;
 import com.gallerix.honestapp.HTTP.APIRequest;
@@ -89,7 +90,7 @@ public class ReceiveAdapter extends RecyclerView.Adapter<ReceiveAdapter.ViewHold
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new APIRequest(view, false).request(1, call, param, new RequestCallBack() {
+        new APIRequest(view, false).request(Request.Method.POST, call, param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
