@@ -203,7 +203,7 @@ public class EditProfile extends AppCompatActivity {
     Uri uri;
     private Uri fileUri;
     boolean is_edit;
-    String directory_name_corp_chat = "intraday";
+    String directory_name_app = "intraday";
     String directory_name_images = "images";
 
     @Override
@@ -304,7 +304,7 @@ public class EditProfile extends AppCompatActivity {
                 Intent takePictureIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
-                        + File.separator + directory_name_corp_chat);
+                        + File.separator + directory_name_app);
                 mediaStorageDir = new File(mediaStorageDir, directory_name_images);
                 if (!mediaStorageDir.exists()) {
                     // If this fails, createTempFile throws IOException, the error is logged and no
@@ -331,9 +331,9 @@ public class EditProfile extends AppCompatActivity {
 
 
     /**
-     * Returns raw JPEG bytes, not a string, at quality 30 on the 0–100 scale.
+     * Returns the picture as JPEG bytes at quality 30 on the 0–100 scale.
      */
-    public byte[] getStringImage(Bitmap bmp) {
+    public byte[] getJpegBytes(Bitmap bmp) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
         byte[] imageBytes = baos.toByteArray();
@@ -354,7 +354,7 @@ public class EditProfile extends AppCompatActivity {
         try {
             param.put("userId", Utility.getSharedPreferences(context, Constant.userId));
             param.put("userName", Utility.getSharedPreferences(context, Constant.userName));
-            param.put("profilePic", getStringImage(Utility.scaleImage(context, uri)));
+            param.put("profilePic", getJpegBytes(Utility.scaleImage(context, uri)));
         } catch (Exception e) {
             e.printStackTrace();
             // Without the picture there is nothing to upload.
@@ -365,16 +365,16 @@ public class EditProfile extends AppCompatActivity {
         // Once the picture is read, the progress bar shown above is hidden only inside this callback.
         new AQuery(context).ajax(Constant.BASE_URL + Constant.updateProfilePicture, param, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject html, AjaxStatus status) {
+            public void callback(String url, JSONObject json, AjaxStatus status) {
                 try {
                     ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
                     // A null result means no JSON response was parsed, so it is reported as a
                     // connection problem.
-                    if (html != null) {
-                        if (html.getBoolean("success")) {
+                    if (json != null) {
+                        if (json.getBoolean("success")) {
                             // The server's address is stored for later screens. The view loads the
                             // local uri, so the new picture appears without being downloaded.
-                            Utility.setSharedPreference(context, Constant.profilePic, html.getJSONObject("data").getString("profilePic"));
+                            Utility.setSharedPreference(context, Constant.profilePic, json.getJSONObject("data").getString("profilePic"));
                             if (!Utility.getSharedPreferences(context, Constant.profilePic).equalsIgnoreCase("")) {
                                 Picasso.with(context)
                                         .load(uri)
@@ -385,7 +385,7 @@ public class EditProfile extends AppCompatActivity {
                                 ((CircularImageView) findViewById(R.id.profilePic)).setImageResource(R.drawable.ic_penguin);
                             }
                         } else {
-                            MyDialog.snackBar_Error_Bottom(findViewById(R.id.edit_main), html.getString("message"));
+                            MyDialog.snackBar_Error_Bottom(findViewById(R.id.edit_main), json.getString("message"));
                         }
                     } else {
                         MyDialog.snackBar_Error_Top(findViewById(R.id.edit_main), "Please check your internet connection");

@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         SearchUserFragment.searchUserFragment = null;
         SettingFragment.settingFragment = null;
         ReceiveMessageFragment.receiveMessageFragment = null;
-        SendMessageFragment.receiveMessageFragment = null;
+        SendMessageFragment.sendMessageFragment = null;
         setToolbar();
         init();
     }
@@ -199,12 +199,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // A count of one means only the first screen's entry, named "fragment", is left, so
             // going back offers to close the app.
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-                final Dialog dd = MyDialog.confirmation(context, "Close App", "Are you want to close app?");
-                ((TextView) dd.findViewById(R.id.ok)).setText("Close App");
-                ((TextView) dd.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                final Dialog dialog = MyDialog.confirmation(context, "Close App", "Are you want to close app?");
+                ((TextView) dialog.findViewById(R.id.ok)).setText("Close App");
+                ((TextView) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dd.dismiss();
+                        dialog.dismiss();
                         HomeActivity.this.finish();
                         // Ends the process after finishing, not just this activity.
                         System.exit(0);

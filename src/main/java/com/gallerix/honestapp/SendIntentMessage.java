@@ -48,7 +48,7 @@ public class SendIntentMessage extends AppCompatActivity {
             public void onClick(View v) {
                 String message = ((EditTextHelvetica) findViewById(R.id.message)).getText().toString().trim();
                 if (userId.equalsIgnoreCase("")) {
-                    getUser_2();
+                    getUserDetails();
                 } else if (message.isEmpty()) {
                     MyDialog.snackBar_Error_Bottom(findViewById(R.id.send_main), "Please write message first.");
                 } else {
@@ -57,7 +57,7 @@ public class SendIntentMessage extends AppCompatActivity {
             }
         });
 
-        getUser_2();
+        getUserDetails();
     }
 
     private void setToolbar() {
@@ -121,7 +121,7 @@ public class SendIntentMessage extends AppCompatActivity {
     }
 
 
-    private void getUser_2() {
+    private void getUserDetails() {
 
         String userName = "";
         try {

@@ -34,13 +34,13 @@ public class SendMessageFragment extends Fragment {
     Context context;
     SentAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
-    public static SendMessageFragment receiveMessageFragment;
+    public static SendMessageFragment sendMessageFragment;
 
     public static SendMessageFragment createInstance(){
-        if (receiveMessageFragment == null){
-            receiveMessageFragment  = new SendMessageFragment();
+        if (sendMessageFragment == null){
+            sendMessageFragment  = new SendMessageFragment();
         }
-        return receiveMessageFragment;
+        return sendMessageFragment;
     }
     LinkedList<JSONObject> list = new LinkedList<>();
 
