@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import com.android.volley.Request;
 import com.androidquery.AQuery;
@@ -88,11 +87,11 @@ public class EditProfile extends AppCompatActivity {
                     .load(Utility.getSharedPreferences(context, Constant.profilePic))
                     .placeholder(R.drawable.ic_penguin)
                     .error(R.drawable.ic_penguin)
-                    .into(((com.github.siyamed.shapeimageview.CircularImageView) findViewById(R.id.profilePic)));
+                    .into((CircularImageView) findViewById(R.id.profilePic));
         } else {
             ((CircularImageView) findViewById(R.id.profilePic)).setImageResource(R.drawable.ic_penguin);
         }
-        ((com.github.siyamed.shapeimageview.CircularImageView) findViewById(R.id.profilePic)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.profilePic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 picker();
@@ -336,8 +335,7 @@ public class EditProfile extends AppCompatActivity {
     public byte[] getJpegBytes(Bitmap bmp) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
-        byte[] imageBytes = baos.toByteArray();
-        return imageBytes;
+        return baos.toByteArray();
     }
 
     /**
@@ -349,7 +347,7 @@ public class EditProfile extends AppCompatActivity {
 
     private void upload() {
 
-        ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         Map<String, Object> param = new HashMap<>();
         try {
             param.put("userId", Utility.getSharedPreferences(context, Constant.userId));
@@ -358,7 +356,7 @@ public class EditProfile extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // Without the picture there is nothing to upload.
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
             MyDialog.snackBar_SomethinkWrong(findViewById(R.id.edit_main));
             return;
         }
@@ -367,7 +365,7 @@ public class EditProfile extends AppCompatActivity {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 try {
-                    ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                    findViewById(R.id.progressBar).setVisibility(View.GONE);
                     // A null result means no JSON response was parsed, so it is reported as a
                     // connection problem.
                     if (json != null) {

@@ -56,7 +56,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void init() {
         fragmentManager = getSupportFragmentManager();
-        drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Must run after fragmentManager and drawerLayout are set, because menuClick uses both.
         // The app opens on Messages.
         menuClick(1);
@@ -71,7 +71,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void setToolbar() {
-        Toolbar mToolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
@@ -201,7 +201,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 final Dialog dialog = MyDialog.confirmation(context, "Close App", "Are you want to close app?");
                 ((TextView) dialog.findViewById(R.id.ok)).setText("Close App");
-                ((TextView) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -129,7 +129,6 @@ public class SendIntentMessage extends AppCompatActivity {
             if (getIntent().getData() != null) {
 
                 Uri uri = getIntent().getData();
-                uri.getScheme();
                 String data = uri.getEncodedSchemeSpecificPart();
 
 
@@ -157,7 +156,7 @@ public class SendIntentMessage extends AppCompatActivity {
 
                         } else {
                             Dialog dialog = MyDialog.confirmation(context, "Error!", jsonObject.getString("message"));
-                            ((TextViewBoldLight) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+                            dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -178,7 +177,7 @@ public class SendIntentMessage extends AppCompatActivity {
             });
         } catch (Exception e) {
             Dialog dialog = MyDialog.confirmation(context, "Error!", "Invalid URL .");
-            ((TextViewBoldLight) dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -94,8 +94,7 @@ public class FavoriteMessageFragment extends Fragment {
         swipeRefreshLayout.setRefreshing(true);
 
         JSONObject param=new JSONObject();
-        APIRequest apiRequest = new APIRequest(((Activity)context).findViewById(R.id.drawer_layout));
-        apiRequest.request(Request.Method.GET, Constant.favoriteMessage + Utility.getSharedPreferences(context, Constant.userId),  param, new RequestCallBack() {
+        new APIRequest(((Activity)context).findViewById(R.id.drawer_layout)).request(Request.Method.GET, Constant.favoriteMessage + Utility.getSharedPreferences(context, Constant.userId),  param, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

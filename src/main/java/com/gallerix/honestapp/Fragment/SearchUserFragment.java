@@ -105,8 +105,7 @@ public class SearchUserFragment extends Fragment {
         view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         ((TextViewBoldDark)view.findViewById(R.id.not_found)).setText("");
 
-        APIRequest apiRequest = new APIRequest(false, ((Activity)context).findViewById(R.id.drawer_layout));
-        apiRequest.request(Request.Method.GET, Constant.search + Uri.encode(search), new JSONObject(), new RequestCallBack() {
+        new APIRequest(false, ((Activity)context).findViewById(R.id.drawer_layout)).request(Request.Method.GET, Constant.search + Uri.encode(search), new JSONObject(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
