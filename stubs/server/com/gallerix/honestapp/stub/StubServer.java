@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,7 +22,9 @@ import java.net.URI;
 import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -150,7 +151,7 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int api = path.indexOf("/API/");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         byte[] answer;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -382,7 +383,7 @@ public class StubServer {
         Map<String, Object> form = new HashMap<>();
         if (body.length > 0) {
             JSONObject object = new JSONObject(new String(body, StandardCharsets.UTF_8));
-            for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 form.put(key, object.get(key));
             }
@@ -405,7 +406,7 @@ public class StubServer {
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
             int nameAt = headers.indexOf("name=\"") + 6;
             String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
-            byte[] value = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            byte[] value = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             form.put(name, headers.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
             start = next;
         }
@@ -423,14 +424,5 @@ public class StubServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
