@@ -118,7 +118,7 @@ public class FavoriteMessageFragment extends Fragment {
 
 
                 }catch (Exception e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
             }
 

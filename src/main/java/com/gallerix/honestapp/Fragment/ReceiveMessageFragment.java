@@ -120,7 +120,7 @@ public class ReceiveMessageFragment extends Fragment {
 
 
                 }catch (Exception e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
             }
 

@@ -137,7 +137,7 @@ public class SearchUserFragment extends Fragment {
 
 
                 }catch (Exception e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
             }
 

@@ -112,7 +112,7 @@ public class SendMessageFragment extends Fragment {
 
 
                 }catch (Exception e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
 
                 swipeRefreshLayout.setRefreshing(false);
